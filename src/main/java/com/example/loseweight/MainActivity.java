@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity {
 	private ObjectAnimator mObjectAnimator;
 
 	static Boolean TAPJOY_PLAY = false;
-	WukongVideoView mVideoView = null;
+	TrainingWukongVideoView mVideoView = null;
 
 	private boolean isFirst = true;
 	private long applicationStartTime = 0;
@@ -175,6 +175,10 @@ public class MainActivity extends FragmentActivity {
 		mApppoint = (ImageView) findViewById(R.id.apppoint);
 		mRecmdAnimation = (ImageView) findViewById(R.id.recmd_animation);
 		jsonUtils = new JsonUtils(this);
+		HashMap<String, String> kept = jsonUtils.parseJson();
+		if (kept != null) {
+			map = kept;
+		}
 
 		/*
 		 * 取渠道号
