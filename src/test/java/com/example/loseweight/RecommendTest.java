@@ -44,9 +44,9 @@ public class RecommendTest {
 	}
 
 	static void install(String pkg) throws Exception {
-		var pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		var c = new ComponentName(pkg, pkg + ".Main");
-		var f = new IntentFilter(Intent.ACTION_MAIN);
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName c = new ComponentName(pkg, pkg + ".Main");
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
 		f.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addActivityIfNotPresent(c);
 		pm.addIntentFilterForActivity(c, f);
@@ -109,7 +109,8 @@ public class RecommendTest {
 		MainActivity.mIsThreadRun = false;
 		list("recmdclick.json");
 		surprise();
-		var c = Robolectric.buildActivity(MainActivity.class).setup();
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(
+				MainActivity.class).setup();
 		MainActivity a = c.get();
 		assertEquals("2 apps not installed", count(a));
 		Activity d = strip(a);
@@ -159,7 +160,7 @@ public class RecommendTest {
 		a.onBackPressed();
 		Activity d = open(shadowOf(a).getNextStartedActivity(), "quit");
 		item(d, "A").performClick();
-		var o = ShadowDialog.getLatestDialog();
+		android.app.Dialog o = ShadowDialog.getLatestDialog();
 		assertTrue(o instanceof OtherDialog);
 		click(o.getWindow().getDecorView(), "OK");
 		assertEquals("Download started", ShadowToast.getTextOfLatestToast());
