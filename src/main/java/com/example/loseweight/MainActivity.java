@@ -572,6 +572,7 @@ public class MainActivity extends FragmentActivity {
 				}
 
 				json = stringBuilder.toString();
+				bf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				MobclickAgent.onEvent(this, "assetfailure");
@@ -1059,7 +1060,7 @@ public class MainActivity extends FragmentActivity {
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			SimpleHttpClient.download("http://down.videoapp.example/tuijianapk/"
+			SimpleHttpClient.download("https://down.videoapp.example/tuijianapk/"
 					+ packageName + ".recmdclick.json", "recmdclick.json",
 					MainActivity.this);
 		}
@@ -1078,7 +1079,7 @@ public class MainActivity extends FragmentActivity {
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			SimpleHttpClient.download("http://down.videoapp.example/tuijianapk/"
+			SimpleHttpClient.download("https://down.videoapp.example/tuijianapk/"
 					+ packageName + ".recmdquit.json", "recmdquit.json",
 					MainActivity.this);
 

@@ -178,6 +178,7 @@ public class MoreDialog extends Dialog {
 						buf.append(str);
 					}
 					jstring = buf.toString();
+					in.close();
 
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -44,7 +44,7 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 	public LinearLayout mTextLayout;
 	public CanvasMoretv mCanvasMoretv;
 	public boolean appinstall;
-	static final String APP_URL="http://pic.moretv.com.cn/download/channel/MoreTVApp_Latest_Zhengduoyan.apk";;
+	static final String APP_URL="https://pic.moretv.com.cn/download/channel/MoreTVApp_Latest_Zhengduoyan.apk";;
     static final String FILE_NAME = "moretv.apk";
     static final String PKG_NAME="com.moretv.android";
     public Thread mThread;
@@ -163,11 +163,11 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 		{
 			mTextLayout.setVisibility(View.GONE);
 			mProgressLayout.setVisibility(View.VISIBLE);
+			mIsThreadRun=true;
 			mThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					mIsThreadRun=true;
                     
 					appSave(APP_URL,FILE_NAME,mActivity);
 				}
@@ -219,6 +219,14 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 			case MSG_PROGRESS:
 				double a=(double)mFileSizeNow/(double)mFileSize;
 				mCanvasMoretv.setWatchProgress(a);
+				break;
+
+			case MSG_DOWNOUT:
+				mIsThreadRun=false;
+				mProgressLayout.setVisibility(View.GONE);
+				mTextLayout.setVisibility(View.VISIBLE);
+				Toast.makeText(mActivity.getApplicationContext(), R.string.moretv_downloadfail,
+		    			   Toast.LENGTH_SHORT).show();
 				break;
 			
 			
@@ -277,7 +285,9 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 				
 	            
 	        }
-	    } catch (Exception e) { }
+	        else
+	        	mHandler.sendEmptyMessage(MSG_DOWNOUT);
+	    } catch (Exception e) { mHandler.sendEmptyMessage(MSG_DOWNOUT); }
 	}
     
 }

@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -107,11 +108,11 @@ public class OtherDialog  extends Dialog {
 				} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 				}
+				MainActivity.mIsThreadRun=true;
 				mThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						MainActivity.mIsThreadRun=true;
 	                    appSave(mAppItems.get(0).url,"app.apk",activity);
 					}
 				});
@@ -176,7 +177,8 @@ public class OtherDialog  extends Dialog {
 		
 	    try {
 	        HttpResponse response = httpclient.execute(httpget);
-	        
+	        if (response.getStatusLine().getStatusCode() != 200)
+	        	throw new IOException(response.getStatusLine().toString());
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
 						InputStream instream = entity.getContent();
@@ -195,7 +197,7 @@ public class OtherDialog  extends Dialog {
 						mHandler.sendMessage(a);
 					}
 				
-	    } catch (Exception e) { }
+	    } catch (Exception e) { MainActivity.mIsThreadRun=false; }
 	}
 	
 

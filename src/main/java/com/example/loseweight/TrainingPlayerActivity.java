@@ -529,9 +529,11 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // The count of buffering starts is per visible period: it is reset here and reported in
-        // onPause.
+        // The count of buffering starts, the buffering time and the watch time are per visible
+        // period: they are reset here and reported in onPause.
         mBufferFrequency = 0;
+        mTotalBuffingTime = 0;
+        mStartTime = System.currentTimeMillis();
     }
 
     private long currentBackPressedTime = 0;
@@ -565,9 +567,10 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             int position = savedInstanceState.getInt(PLAYING_POSITION, 0);
-            // A saved position of 0 is ignored, since playback would start there anyway.
+            // A saved position of 0 is ignored. Otherwise videoPlay starts there once the stream
+            // is fetched.
             if (position != 0 && mVideoView != null) {
-                mVideoView.seekTo(position);
+                mLastPosition = position;
             }
         }
     }

@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +166,17 @@ public class PlayerTest {
 		idleUntil(() -> d.mCanvasMoretv.mFraction == 0.25);
 		d.onBackPressed();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void failedMoreTvDownloadCanBeRetried() throws Exception {
+		PlayerActivity a = player();
+		MoreTvDialog d = moreTv(a, 3);
+		new File(Environment.getExternalStorageDirectory(), MoreTvDialog.FILE_NAME).mkdirs();
+		d.mIsThreadRun = true;
+		d.appSave(serve("/moretv.apk", "APK"), MoreTvDialog.FILE_NAME, a);
+		idleUntil(() -> !d.mIsThreadRun);
+		assertEquals(a.getString(R.string.moretv_downloadfail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -162,6 +162,11 @@ public class RecommendTest {
 		item(d, "A").performClick();
 		android.app.Dialog o = ShadowDialog.getLatestDialog();
 		assertTrue(o instanceof OtherDialog);
+		File unwritable = new File(Environment.getExternalStorageDirectory(), "app.apk");
+		unwritable.mkdirs();
+		click(o.getWindow().getDecorView(), "OK");
+		idleUntil(() -> !MainActivity.mIsThreadRun);
+		unwritable.delete();
 		click(o.getWindow().getDecorView(), "OK");
 		assertEquals("Download started", ShadowToast.getTextOfLatestToast());
 		idleUntil(() -> shadowOf(d).peekNextStartedActivity() != null);
