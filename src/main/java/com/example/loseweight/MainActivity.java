@@ -880,9 +880,9 @@ public class MainActivity extends FragmentActivity {
 	 */
 
 	public void more(View v) {
-		MoreDialog recommendDialog = new MoreDialog(this, R.style.dialog);
+		MoreDialog moreDialog = new MoreDialog(this, R.style.dialog);
 
-		recommendDialog.show();
+		moreDialog.show();
 
 	}
 

@@ -217,8 +217,8 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 		        break;
 		        
 			case MSG_PROGRESS:
-				double a=(double)mFileSizeNow/(double)mFileSize;
-				mCanvasMoretv.setWatchProgress(a);
+				double progress=(double)mFileSizeNow/(double)mFileSize;
+				mCanvasMoretv.setWatchProgress(progress);
 				break;
 
 			case MSG_DOWNOUT:
@@ -268,19 +268,19 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 							fileOutputStream.write(buffer, 0, len);
 							num += len;
 							mFileSizeNow=num;
-							Message a = new Message();
-							a.what = MSG_PROGRESS;
+							Message msg = new Message();
+							msg.what = MSG_PROGRESS;
 							
-							mHandler.sendMessage(a);
+							mHandler.sendMessage(msg);
 						}
 						instream.close();
 						fileOutputStream.close();
 						if(mIsDownload)
 						{
-						Message a = new Message();
-						a.what = MSG_DOWNOVER;
+						Message msg = new Message();
+						msg.what = MSG_DOWNOVER;
 						
-						mHandler.sendMessage(a);}
+						mHandler.sendMessage(msg);}
 					}
 				
 	            

@@ -191,10 +191,10 @@ public class OtherDialog  extends Dialog {
 						}
 						instream.close();
 						fileOutputStream.close();
-						Message a = new Message();
-						a.what = MSG_DOWNOVER;
+						Message msg = new Message();
+						msg.what = MSG_DOWNOVER;
 						
-						mHandler.sendMessage(a);
+						mHandler.sendMessage(msg);
 					}
 				
 	    } catch (Exception e) { MainActivity.mIsThreadRun=false; }

@@ -69,7 +69,7 @@ public class TrainingActivity extends Activity {
 	private void play(JSONObject video) throws JSONException {
 		String url = video.getString("url");
 		String lastUrl = getSharedPreferences(
-				TrainingPlayerActivity.PREFERENCES_TITTLE, MODE_PRIVATE)
+				TrainingPlayerActivity.PREFERENCES_TITLE, MODE_PRIVATE)
 				.getString(TrainingPlayerActivity.PREFERENCES_URL, null);
 		MobclickAgent.onEvent(this, "training_play", video.getString("name"));
 		Intent i = new Intent(this, TrainingPlayerActivity.class);

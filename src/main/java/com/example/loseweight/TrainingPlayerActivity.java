@@ -71,7 +71,7 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
 
     public static final String PLAY_MARK = "com.wukongtv.player.stream_mark";
 
-    public static final String PREFERENCES_TITTLE = "PlaySharedPreferences";
+    public static final String PREFERENCES_TITLE = "PlaySharedPreferences";
     public static final String PREFERENCES_URL = "url";
     public static final String PREFERENCES_URI_AQY = "";
     public static final String PREFERENCES_TYPE = "type";
@@ -91,7 +91,7 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
     // 开始缓冲的时间点，以毫秒为单位
     private long mBufferStartTime = 0;
     // 缓冲的总时间，以毫秒为单位
-    private long mTotalBuffingTime = 0;
+    private long mTotalBufferingTime = 0;
 
     public static boolean mIsThreadRun = false;
 
@@ -130,7 +130,7 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
     private Boolean mMark;
     boolean mPlayed = false;
     private ChangeResolutionTask mChangeTask;
-    private HhuaweiMp4Task mHuaweiTask;
+    private HuaweiMp4Task mHuaweiTask;
     public MoreTvDialog mMoretvdialog;
     public String response;
 
@@ -189,7 +189,7 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
         mQuitToast = Toast.makeText(this, R.string.player_quit_toast, Toast.LENGTH_SHORT);
         mQuitToast.setGravity(Gravity.CENTER, 0, 0);
 
-        mSharedPreferences = getSharedPreferences(PREFERENCES_TITTLE, MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(PREFERENCES_TITLE, MODE_PRIVATE);
         // When PLAY_MARK is false, playback resumes at the position onPause last stored under
         // "time". Otherwise it starts at 0.
         if (!mMark) {
@@ -511,18 +511,18 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
     }
 
     private void sendTotalTimeStatistics() {
-        long totoalTime = System.currentTimeMillis() - mStartTime;
+        long totalTime = System.currentTimeMillis() - mStartTime;
         // Example: 6000 ms buffered over a 40000 ms session gives 15, reported as
         // total_buffer_percent and buffer_percent_60. Sessions of 60 s or more report only the
         // total.
-        long buffingPercent = (totoalTime == 0) ? 0 : ((mTotalBuffingTime * 100) / totoalTime);
-        if (totoalTime != 0)
-            MobclickAgent.onEvent(this, "total_buffer_percent", String.valueOf(buffingPercent));
+        long bufferingPercent = (totalTime == 0) ? 0 : ((mTotalBufferingTime * 100) / totalTime);
+        if (totalTime != 0)
+            MobclickAgent.onEvent(this, "total_buffer_percent", String.valueOf(bufferingPercent));
 
-        if (totoalTime < 30 * 1000)
-            MobclickAgent.onEvent(this, "buffer_percent_30", String.valueOf(buffingPercent));
-        else if (totoalTime < 60 * 1000)
-            MobclickAgent.onEvent(this, "buffer_percent_60", String.valueOf(buffingPercent));
+        if (totalTime < 30 * 1000)
+            MobclickAgent.onEvent(this, "buffer_percent_30", String.valueOf(bufferingPercent));
+        else if (totalTime < 60 * 1000)
+            MobclickAgent.onEvent(this, "buffer_percent_60", String.valueOf(bufferingPercent));
     }
 
     @Override
@@ -532,7 +532,7 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
         // The count of buffering starts, the buffering time and the watch time are per visible
         // period: they are reset here and reported in onPause.
         mBufferFrequency = 0;
-        mTotalBuffingTime = 0;
+        mTotalBufferingTime = 0;
         mStartTime = System.currentTimeMillis();
     }
 
@@ -646,7 +646,7 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
                 MobclickAgent.onEvent(this, "buffer_time", "15~");
             }
             bufferTime = (bufferTime < 1000) ? 1000 : bufferTime;
-            mTotalBuffingTime += bufferTime;
+            mTotalBufferingTime += bufferTime;
             mBufferStartTime = 0;
         }
     }
@@ -673,7 +673,7 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
         }
     }
 
-    class HhuaweiMp4Task extends AsyncTask<String, Void, String> {
+    class HuaweiMp4Task extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -760,10 +760,10 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
 
         MobclickAgent.onEvent(this, "playactivity_more_dialog");
         String url = "http://static.player-shop.example/shop";
-        BuyDialog pause_Dialog = new BuyDialog(this, R.style.htmldialog, url);
-        pause_Dialog.show();
+        BuyDialog buyDialog = new BuyDialog(this, R.style.htmldialog, url);
+        buyDialog.show();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = pause_Dialog.getWindow();
+        Window window = buyDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = LayoutParams.WRAP_CONTENT;
         params.height = LayoutParams.MATCH_PARENT;

@@ -110,14 +110,14 @@ public class PlayerTest {
 
 	@Test
 	public void leavingAddsWatchTimeArcGrows() throws Exception {
-		prefs(PREFERENCES_TITTLE).edit().putLong("total_watch_time", 100).commit();
+		prefs(PREFERENCES_TITLE).edit().putLong("total_watch_time", 100).commit();
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		float sweep = home.get().mCanvasView.mSweepAngle;
 		home.pause();
 		ActivityController<PlayerActivity> c = build(intent(serve("/s", "[\"v\"]")));
 		setField(c.get(), "mStartTime", System.currentTimeMillis() - 3600_000);
 		c.pause();
-		assertEquals(3700, prefs(PREFERENCES_TITTLE).getLong("total_watch_time", 0));
+		assertEquals(3700, prefs(PREFERENCES_TITLE).getLong("total_watch_time", 0));
 		home.resume();
 		assertTrue(home.get().mCanvasView.mSweepAngle > sweep);
 	}
