@@ -775,15 +775,14 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	void play(int item) {
-		int itemline = mScreenNo;
-		String name = mItems.get(itemline * 4 + item).name;
-		String url = mItems.get(itemline * 4 + item).url;
-		String type = mItems.get(itemline * 4 + item).type;
-		String api = mItems.get(itemline * 4 + item).api;
-		String txurl = mItems.get(itemline * 4 + item).txurl;
-		String note = mItems.get(itemline * 4 + item).note;
-		String key = mItems.get(itemline * 4 + item).key;
-		String adstart = mItems.get(itemline * 4 + item).adstart;
+		String name = mItems.get(mScreenNo * NUMBER_PER_SCREEN + item).name;
+		String url = mItems.get(mScreenNo * NUMBER_PER_SCREEN + item).url;
+		String type = mItems.get(mScreenNo * NUMBER_PER_SCREEN + item).type;
+		String api = mItems.get(mScreenNo * NUMBER_PER_SCREEN + item).api;
+		String txurl = mItems.get(mScreenNo * NUMBER_PER_SCREEN + item).txurl;
+		String note = mItems.get(mScreenNo * NUMBER_PER_SCREEN + item).note;
+		String key = mItems.get(mScreenNo * NUMBER_PER_SCREEN + item).key;
+		String adstart = mItems.get(mScreenNo * NUMBER_PER_SCREEN + item).adstart;
 
 		MobclickAgent.onEvent(this, "drama", name);
 		Intent i = new Intent();

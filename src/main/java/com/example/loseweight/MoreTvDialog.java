@@ -209,7 +209,7 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 			    File file = new File(Environment.getExternalStorageDirectory(),FILE_NAME);
 			    Intent intent = new Intent();
 		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        intent.setAction("android.intent.action.VIEW");
+		        intent.setAction(Intent.ACTION_VIEW);
 		        intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
 		        mActivity.startActivity(intent);
 		        MobclickAgent.onEvent(mActivity, "moretv_downloadover");

@@ -151,7 +151,7 @@ public class OtherDialog  extends Dialog {
 			    File file = new File(Environment.getExternalStorageDirectory(),"app.apk");
 			    Intent intent = new Intent();
 		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        intent.setAction("android.intent.action.VIEW");
+		        intent.setAction(Intent.ACTION_VIEW);
 		        intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
 		        activity.startActivity(intent); 
 		        break;

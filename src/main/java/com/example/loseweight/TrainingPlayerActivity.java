@@ -211,11 +211,11 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
             @Override
             public boolean onError(MediaPlayer pMediaPlayer, int pWhat, int pExtra) {
 
-                // Error 100 is the platform's server-died code and is never retried. Other errors
+                // The platform's server-died error is never retried. Other errors
                 // rebuild the URL from mYoukuID and mType and replay from mLastPosition, up to
                 // RETRY_TIMES (3) times. After that the error is only reported. Returning true
                 // keeps the view from handling the error itself.
-                if (pWhat != 100 && mRetryTimes < RETRY_TIMES) {
+                if (pWhat != MediaPlayer.MEDIA_ERROR_SERVER_DIED && mRetryTimes < RETRY_TIMES) {
                     mRetryTimes++;
                     String uri = Util.getM3u8Url(mYoukuID, mType);
                     MobclickAgent.onEvent(TrainingPlayerActivity.this, "retry", mRetryTimes);
@@ -712,9 +712,9 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 23 is the D-pad center key. It returns focus to the video view, and the key
-        // still goes on to default handling.
-        if (keyCode == 23) {
+        // The D-pad center key returns focus to the video view, and the key still goes on to
+        // default handling.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             mVideoView.requestFocus();
         }
         return super.onKeyDown(keyCode, event);
