@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 		for (int i = 0; i < mNotUpdateArray.length; i++) {
-			if (umeng.toLowerCase().toLowerCase().trim()
+			if (umeng.toLowerCase().trim()
 					.equals(mNotUpdateArray[i])) {
 				umengMark = true;
 				break;
@@ -538,9 +538,9 @@ public class MainActivity extends FragmentActivity {
 
 	public void setPoint() {
 		if (mItems.size() % NUMBER_PER_SCREEN == 0) {
-			mScreenCount = (int) (mItems.size() / NUMBER_PER_SCREEN);
+			mScreenCount = mItems.size() / NUMBER_PER_SCREEN;
 		} else
-			mScreenCount = (int) (mItems.size() / NUMBER_PER_SCREEN) + 1;
+			mScreenCount = mItems.size() / NUMBER_PER_SCREEN + 1;
 		mPageIndicator = new AddPoint(this, mPointLinearLayout, mScreenCount);
 
 	}

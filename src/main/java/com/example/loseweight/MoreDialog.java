@@ -47,8 +47,6 @@ public class MoreDialog extends Dialog {
          super(someactivity,theme);
          this.activity = someactivity;
          
-         BitmapFactory.Options options = new BitmapFactory.Options();
-		 options.inJustDecodeBounds = true;
 		 mOptions = new DisplayImageOptions.Builder()
 		 .showImageForEmptyUri(R.drawable.neterror)
 		 .showImageOnFail(R.drawable.neterror)

@@ -44,14 +44,14 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 	public LinearLayout mTextLayout;
 	public CanvasMoretv mCanvasMoretv;
 	public boolean appinstall;
-	static final String APP_URL="https://pic.moretv.com.cn/download/channel/MoreTVApp_Latest_Zhengduoyan.apk";;
+	static final String APP_URL="https://pic.moretv.com.cn/download/channel/MoreTVApp_Latest_Zhengduoyan.apk";
     static final String FILE_NAME = "moretv.apk";
     static final String PKG_NAME="com.moretv.android";
     public Thread mThread;
     public boolean mIsThreadRun=false;
     public boolean mIsDownload=false;
     public long mFileSize;
-    public int mFileSizeNow;;
+    public int mFileSizeNow;
     static final int URL_CONNECTION_TIMEOUT = 8000;
     static final int URL_CONNECTION_READ_TIMEOUT = 30000;
     public static final int MSG_DOWNOVER = 2083;
@@ -217,7 +217,7 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 		        break;
 		        
 			case MSG_PROGRESS:
-				double progress=(double)mFileSizeNow/(double)mFileSize;
+				double progress=(double)mFileSizeNow/mFileSize;
 				mCanvasMoretv.setWatchProgress(progress);
 				break;
 
@@ -254,8 +254,7 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 	        if(response.getStatusLine().getStatusCode()==200){
 	        	
 					HttpEntity entity = response.getEntity();
-					long filesize=response.getEntity().getContentLength();
-					mFileSize=filesize;
+					mFileSize=response.getEntity().getContentLength();
 					if (entity != null) {
 						InputStream instream = entity.getContent();
 						File file = new File(Environment.getExternalStorageDirectory(),filename);

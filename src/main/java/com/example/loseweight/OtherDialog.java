@@ -43,7 +43,7 @@ public class OtherDialog  extends Dialog {
 	 public String packageName=null;
 	 public static DisplayImageOptions mOptions;
 	 public Thread mThread;
-	private ArrayList<MainActivity.AppDataItem> mAppItems = new ArrayList<MainActivity.AppDataItem>();    ;
+	private ArrayList<MainActivity.AppDataItem> mAppItems = new ArrayList<MainActivity.AppDataItem>();
 	 static final int URL_CONNECTION_TIMEOUT = 8000;
 	 static final int URL_CONNECTION_READ_TIMEOUT = 30000;
     Context context;
@@ -123,8 +123,7 @@ public class OtherDialog  extends Dialog {
 		    		try {
 		    		MobclickAgent.onEvent(activity, "open_zdy");
 		    		PackageManager packageManager = activity.getPackageManager();
-		    		Intent intent = new Intent();
-		    		intent = packageManager.getLaunchIntentForPackage(mAppItems.get(0).pkg);
+		    		Intent intent = packageManager.getLaunchIntentForPackage(mAppItems.get(0).pkg);
 		    		activity.startActivity(intent);
 		    		} catch (Exception e) {}
 		    	}

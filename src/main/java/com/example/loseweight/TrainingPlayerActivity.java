@@ -196,7 +196,6 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
             mLastPosition = mSharedPreferences.getInt("time", 0);
         }
 
-        String model = Build.MODEL;
         // The stream list is fetched in the background. Playback begins only when FetchStreamTask
         // hands back its first URL.
         if (!TextUtils.isEmpty(mApi)) {
@@ -322,8 +321,7 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
         String result = "";
         BufferedReader in = null;
         try {
-            String urlName = url;
-            URL realUrl = new URL(urlName);
+            URL realUrl = new URL(url);
             URLConnection conn = realUrl.openConnection();
             conn.setRequestProperty("accept", "*/*");
             conn.setRequestProperty("connection", "Keep-Alive");
@@ -546,7 +544,7 @@ public class TrainingPlayerActivity extends Activity implements OnCompletionList
             currentBackPressedTime = System.currentTimeMillis();
             mQuitToast.show();
         } else {
-            String device = (Build.MODEL.toLowerCase() + android.os.Build.HOST.toLowerCase());
+            String device = Build.MODEL.toLowerCase() + Build.HOST.toLowerCase();
 
             // On devices whose model plus host contains "mibox", playback is stopped and all
             // pending messages cleared before finishing.
