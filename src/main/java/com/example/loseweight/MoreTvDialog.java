@@ -254,7 +254,7 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener {
 	        if(response.getStatusLine().getStatusCode()==200){
 	        	
 					HttpEntity entity = response.getEntity();
-					mFileSize=response.getEntity().getContentLength();
+					mFileSize=entity.getContentLength();
 					if (entity != null) {
 						InputStream instream = entity.getContent();
 						File file = new File(Environment.getExternalStorageDirectory(),filename);
