@@ -173,10 +173,14 @@ public class PlayerTest {
 		PlayerActivity a = player();
 		MoreTvDialog d = moreTv(a, 3);
 		new File(Environment.getExternalStorageDirectory(), MoreTvDialog.FILE_NAME).mkdirs();
-		d.mIsThreadRun = true;
-		d.appSave(serve("/moretv.apk", "APK"), MoreTvDialog.FILE_NAME, a);
-		idleUntil(() -> !d.mIsThreadRun);
-		assertEquals(a.getString(R.string.moretv_downloadfail), ShadowToast.getTextOfLatestToast());
+		// a file in the way, then an https address where nothing listens
+		for (String url : new String[] { serve("/moretv.apk", "APK"), "https://127.0.0.1:1/moretv.apk" }) {
+			ShadowToast.reset();
+			d.mIsThreadRun = true;
+			d.appSave(url, MoreTvDialog.FILE_NAME, a);
+			idleUntil(() -> !d.mIsThreadRun);
+			assertEquals(a.getString(R.string.moretv_downloadfail), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
