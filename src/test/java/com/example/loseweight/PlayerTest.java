@@ -173,7 +173,7 @@ public class PlayerTest {
 		PlayerActivity a = player();
 		MoreTvDialog d = moreTv(a, 3);
 		new File(Environment.getExternalStorageDirectory(), MoreTvDialog.FILE_NAME).mkdirs();
-		// a file in the way, then an https address where nothing listens
+		// a folder where the apk goes, then an https address where nothing listens
 		for (String url : new String[] { serve("/moretv.apk", "APK"), "https://127.0.0.1:1/moretv.apk" }) {
 			ShadowToast.reset();
 			d.mIsThreadRun = true;
